@@ -1,0 +1,7 @@
+package app.converter;
+
+public interface ConverterCallback {
+
+    void onCreated(ConverterFactory converterFactory);
+
+}
