@@ -24,13 +24,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.media.VideoThumbnails;
 
-import common.Ids;
-import common.Layouts;
-import common.Logger;
-import common.Strings;
-import common.Styles;
+import res.Ids;
+import res.Layouts;
+import app.log.Logger;
+import res.Strings;
+import res.Styles;
 
-import fileutil.FileUriHelper;
+import app.files.FileUriHelper;
 
 import shell.Command;
 import shell.ProcessCallback;

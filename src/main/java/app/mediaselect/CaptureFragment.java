@@ -17,7 +17,7 @@ import res.Drawables;
 import res.Layouts;
 import res.MediaPickerIds;
 import res.Strings;
-import util.FileUriHelper;
+import app.files.FileUriHelper;
 
 /**
  * Single button that launches another app to record audio when the media type is 1, or video for

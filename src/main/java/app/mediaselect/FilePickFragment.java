@@ -23,7 +23,7 @@ import java.io.File;
 import res.Layouts;
 import res.MediaPickerIds;
 import res.Strings;
-import util.FileUriHelper;
+import app.files.FileUriHelper;
 
 /**
  * Lets the user pick a file from another app. Media type 0 allows video only and type 1 allows any
@@ -95,9 +95,9 @@ public class FilePickFragment extends MediaSelectFragment {
         // not dispatched. A path without an extension passes unchecked.
         if (mediaType == 1) {
 
-            boolean isAudio = FileUriHelper.getFileType(filePaths[0]) == 2;
+            boolean isAudio = FileUriHelper.getMediaType(filePaths[0]) == 2;
 
-            if (!isAudio && !TextUtils.isEmpty(FileUriHelper.getExtension(filePaths[0]))) {
+            if (!isAudio && !TextUtils.isEmpty(FileUriHelper.getFileExtension(filePaths[0]))) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
                 builder.setTitle(getString(Strings.STRING_DIALOG_TITLE))

@@ -35,7 +35,7 @@ import com.galvolix.mediapicker.view.widget.recyclerfastscroll.RecyclerFastScrol
 import adapter.MediaCursorAdapter;
 import adapter.SelectableCursorAdapter;
 import loader.MediaLoaderFactory;
-import log.MediaLogger;
+import app.log.Logger;
 import res.Colors;
 import res.Layouts;
 import res.MediaPickerIds;
@@ -567,7 +567,7 @@ public class MediaListFragment extends MediaSelectFragment {
         // Code 11 comes from checkPermissions. If permission is denied, a toast is shown and the
         // host activity closes.
         if (requestCode == 11) {
-            MediaLogger.info("MediaPicker", "Grant Permission Result: " + resultCode);
+            Logger.log("MediaPicker", "Grant Permission Result: " + resultCode);
             if (resultCode == Activity.RESULT_OK) {
                 loadMedia();
             } else {

@@ -42,12 +42,12 @@ import java.util.Set;
 
 import adapter.MediaAdapter;
 import loaders.MediaLoaderFactory;
-import resources.Colors;
-import resources.Drawables;
-import resources.Layouts;
-import resources.MediaPickerIds;
-import resources.Menus;
-import resources.Strings;
+import res.Colors;
+import res.Drawables;
+import res.Layouts;
+import res.MediaPickerIds;
+import res.Menus;
+import res.Strings;
 
 public class MediaPickFragment extends MediaSelectFragment {
 

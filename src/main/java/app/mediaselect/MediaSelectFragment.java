@@ -14,11 +14,11 @@ import androidx.fragment.app.Fragment;
 
 import com.galvolix.videoplayer.player.VideoPlayer;
 
-import mediapicker.Drawables;
-import mediapicker.MediaPickerIds;
-import mediapicker.Menus;
-import mediapicker.StringArrays;
-import mediapicker.Strings;
+import res.Drawables;
+import res.MediaPickerIds;
+import res.Menus;
+import res.StringArrays;
+import res.Strings;
 
 import preview.PreviewDialog;
 

@@ -1,5 +1,7 @@
 package app.resids;
 
+import com.galvolix.mediapicker.R;
+
 /**
  * The largest id set. It adds names that no sibling declares, such as switchId, primaryId and
  * secondaryId.
@@ -46,6 +48,7 @@ abstract public class KeywordIdsFull {
     final static public int primaryId;
     final static public int secondaryId;
     final static public int publicId;
+    final static public int toolbar;
 
     static {
         // Each blank final must be assigned exactly once during class initialization, and the
@@ -96,5 +99,6 @@ abstract public class KeywordIdsFull {
         throwId = 2131296871;
         newId = 2131296855;
         thisId = 2131296676;
+        toolbar = R.id.toolbar;
     }
 }

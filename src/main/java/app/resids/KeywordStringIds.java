@@ -1,5 +1,7 @@
 package app.resids;
 
+import com.galvolix.mediapicker.R;
+
 /**
  * Holds one int id per keyword name. The class is abstract and has only static members, so it is
  * never instantiated. The same name has a different value in each sibling class, so ids from
@@ -32,6 +34,9 @@ abstract public class KeywordStringIds {
     final static public int throwId;
     final static public int newId;
     final static public int publicId;
+    final static public int defaultTitle;
+    final static public int progressSingle;
+    final static public int progressMultiple;
 
     static {
         // These are set in a static block, not at declaration, so they are not compile-time
@@ -63,5 +68,8 @@ abstract public class KeywordStringIds {
         throwId = 2131886384;
         newId = 2131886382;
         thisId = 2131886353;
+        defaultTitle = R.string.default_title;
+        progressSingle = R.string.progress_single;
+        progressMultiple = R.string.progress_multiple;
     }
 }

@@ -3,7 +3,7 @@ package app.videoconfig;
 import android.content.Context;
 import android.text.TextUtils;
 
-import fileutils.FileUriHelper;
+import app.files.FileUriHelper;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public class ClipInfo {
         config.setBitrate(mediaInfo.bitrate);
         config.setDisplayName(mediaInfo.displayName);
         config.setFrameRate(mediaInfo.frameRate);
-        String extension = FileUriHelper.getExtension(mediaInfo.path);
+        String extension = FileUriHelper.getFileExtension(mediaInfo.path);
         // Trims the extension the same way VideoConfig does: the first character is dropped only
         // when the value is longer than one character.
         config.setExtension(!TextUtils.isEmpty(extension) && extension.length() > 1 ? extension.substring(1) : extension);

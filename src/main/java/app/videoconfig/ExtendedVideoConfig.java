@@ -3,7 +3,7 @@ package app.videoconfig;
 import android.content.Context;
 import android.text.TextUtils;
 
-import fileutils.FileUriHelper;
+import app.files.FileUriHelper;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ public class ExtendedVideoConfig extends VideoConfig {
         config.setDisplayName(mediaInfo.displayName);
         config.setFrameRate(mediaInfo.frameRate);
         config.setTitle(mediaInfo.title);
-        String extension = FileUriHelper.getExtension(mediaInfo.path);
+        String extension = FileUriHelper.getFileExtension(mediaInfo.path);
         config.setExtension(!TextUtils.isEmpty(extension) && extension.length() > 1 ? extension.substring(1) : extension);
         config.setRotation(mediaInfo.rotation);
         config.setResolution(applyRotation(mediaInfo.resolution, config.getRotation()));

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import fileutils.FileUriHelper;
+import app.files.FileUriHelper;
 
 import java.io.File;
 import java.util.Locale;
@@ -386,7 +386,7 @@ public class VideoConfig implements Parcelable {
         config.setDisplayName(mediaInfo.displayName);
         config.setFrameRate(mediaInfo.frameRate);
         config.setTitle(mediaInfo.title);
-        String extension = FileUriHelper.getExtension(mediaInfo.path);
+        String extension = FileUriHelper.getFileExtension(mediaInfo.path);
         // Drops the first character only when the value is longer than one character, so ".mp4"
         // becomes "mp4". Empty or one-character values pass through unchanged.
         config.setExtension(!TextUtils.isEmpty(extension) && extension.length() > 1 ? extension.substring(1) : extension);

@@ -34,11 +34,11 @@ import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
 
-import base.BaseActivity;
-import base.Ids;
-import base.Layouts;
-import base.Menus;
-import base.Strings;
+import app.toolbar.ToolbarActivity;
+import res.Ids;
+import res.Layouts;
+import res.Menus;
+import res.Strings;
 
 import listener.OnRangeSeekBarListener;
 import listener.ProgressListener;
@@ -48,7 +48,7 @@ import model.Thumb;
 import support.util.MessageDispatcher;
 import util.TaskRunner;
 
-public class VidTrimmer extends BaseActivity {
+public class VidTrimmer extends ToolbarActivity {
 
     /**
      * Progress ticker for playback. It holds the activity only weakly, so ticks still queued after
@@ -145,7 +145,7 @@ public class VidTrimmer extends BaseActivity {
 
             String title = bundle.getString("ARG_TRIM_TITLE");
             if (!TextUtils.isEmpty(title))
-                setScreenTitle(title);
+                setToolbarTitle(title);
 
             String btnText = bundle.getString("ARG_BTN_TRIM_TEXT");
             if (!TextUtils.isEmpty(btnText)) {
@@ -763,7 +763,7 @@ public class VidTrimmer extends BaseActivity {
     }
 
     @Override
-    public boolean createOptionsMenu(Menu menu) {
+    public boolean populateMenu(Menu menu) {
         getMenuInflater().inflate(Menus.trimmer, menu);
         return true;
     }

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import adfree.AdFreeManager;
 
-import base.BaseActivity;
+import app.toolbar.ToolbarActivity;
 
 import com.galvolix.mediapicker.view.widget.PagerSlidingTabStrip;
 import com.google.android.gms.ads.AdListener;
@@ -52,12 +52,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import subscription.Subscriber;
 
-import mediapicker.Colors;
-import mediapicker.Layouts;
-import mediapicker.MediaPickerIds;
-import mediapicker.Strings;
+import res.Colors;
+import res.Layouts;
+import res.MediaPickerIds;
+import res.Strings;
 
-public class MediaPickActivity extends BaseActivity implements MediaSelectFragment.OnMediaSelectListener {
+public class MediaPickActivity extends ToolbarActivity implements MediaSelectFragment.OnMediaSelectListener {
 
     private PagerSlidingTabStrip tabStrip;
     private AdView adView;
