@@ -32,8 +32,8 @@ import res.Styles;
 
 import app.files.FileUriHelper;
 
-import shell.Command;
-import shell.ProcessCallback;
+import app.ffmpeg.FfmpegCommand;
+import app.ffmpeg.FfmpegListener;
 
 import java.io.File;
 import java.util.Locale;
@@ -173,7 +173,7 @@ public class AudioConverterFragment extends DialogFragment {
     private TextView messageText;
 
     private LinearLayout progressLayout;
-    private ProcessCallback processCallback = new ProcessCallback() {
+    private FfmpegListener processCallback = new FfmpegListener() {
         @Override
         public void onOutputLine(String s) {
             Logger.log("Shell::", s);
@@ -209,7 +209,7 @@ public class AudioConverterFragment extends DialogFragment {
         public void run() {
             // Cleared at the start of every run, so cancel works while ffmpeg is running.
             converting = false;
-            Command.Builder command = new Command.Builder();
+            FfmpegCommand.Builder command = new FfmpegCommand.Builder();
             command.addFlag("-y");
             command.addOption("-i", inputPath);
             // -vn drops the video stream. The output is resampled to 44100 Hz, 2 channels, at 128
