@@ -46,7 +46,7 @@ import listener.ProgressListener;
 import model.Thumb;
 
 import support.util.MessageDispatcher;
-import util.TaskRunner;
+import org.androidannotations.api.BackgroundExecutor;
 
 public class VidTrimmer extends ToolbarActivity {
 
@@ -96,12 +96,12 @@ public class VidTrimmer extends ToolbarActivity {
     private int duration = 0, startPosition = 0, endPosition = 0, resumePosition = 0;
     private boolean seekToStartOnPlay = true, videoPrepared;
     private List progressListeners;
-    private androidx.appcompat.app.lpT8 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     private boolean initialized = false;
 
     private void releaseResources() {
-        TaskRunner.cancelAll("", true);
+        BackgroundExecutor.cancelAll("", true);
         MessageDispatcher.cancel("");
         timeLineView.release();
     }
@@ -531,7 +531,7 @@ public class VidTrimmer extends ToolbarActivity {
             seekBar.setVisibility(View.VISIBLE);
         }
 
-        n();
+        invalidateOptionsMenu();
     }
 
     private void setupListeners() {
