@@ -91,9 +91,6 @@ public class RangeSeekBarView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled())
-            return false;
-
         int width = thumbs.get(0).getWidth();
         float x = event.getX();
         switch (event.getActionMasked()) {
