@@ -18,7 +18,6 @@ public abstract class MessageDispatcher {
 			Runnable handler = message.getCallback();
 			if (handler != null) {
 				handler.run();
-				android.support.v4.media.session.lpT8.finally__2(message.obj);
 				release(null);
 			} else {
 				super.handleMessage(message);
@@ -38,7 +37,8 @@ public abstract class MessageDispatcher {
 	public static void cancel(final String ticket) {
 		// Removal holds the same lock as release so the map is never mutated concurrently.
 		synchronized (pendingCallbacks) {
-			android.support.v4.media.session.lpT8.finally__2(pendingCallbacks.remove(ticket));
+			pendingCallbacks.remove(ticket);
+			mainHandler.removeCallbacksAndMessages(ticket);
 		}
 	}
 }
