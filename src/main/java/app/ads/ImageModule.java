@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * Base of the image loader modules.
+ */
+public abstract class ImageModule {
+}

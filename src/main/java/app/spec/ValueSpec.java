@@ -1,0 +1,4 @@
+package app.spec;
+
+public class ValueSpec {
+}
