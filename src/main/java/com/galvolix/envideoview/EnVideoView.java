@@ -177,16 +177,16 @@ public class EnVideoView extends FrameLayout {
             try {
                 final Dialog dialog = new AlertDialog.Builder(
                         (Activity) context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
-                        .strictfp__2(Strings.no_video_title)
-                        .goto__2(Strings.no_video_message)
-                        .final__2(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(Strings.no_video_title)
+                        .setMessage(Strings.no_video_message)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         })
-                        .return__2(true)
-                        .finally__2();
+                        .setCancelable(true)
+                        .create();
                 final Activity act = (Activity) context;
                 if (!act.isFinishing()) dialog.show();
             } catch (Exception ex) {
