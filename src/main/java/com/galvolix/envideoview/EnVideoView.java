@@ -57,7 +57,7 @@ public class EnVideoView extends FrameLayout {
     /**
      * Used by onMeasure; setAspectRatio(0) turns the resizing off.
      */
-    private double aspectRatio = 16.0f / 9.0f;
+    private double aspectRatio = 16.0 / 9.0;
     private boolean prepared = false;
     private Uri videoUri;
     private int totalDuration;
@@ -215,9 +215,6 @@ public class EnVideoView extends FrameLayout {
      * Without an earlier initRange call, the whole clip becomes the trim range.
      */
     private void onVideoPrepared(MediaPlayer mp) {
-        if (prepared && videoView != null) {
-            return;
-        }
         prepared = true;
         if (!rangeSet) {
             initRange(mp.getDuration(), 0, mp.getDuration());
