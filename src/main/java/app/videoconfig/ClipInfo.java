@@ -30,7 +30,7 @@ public class ClipInfo {
      * Returns null for null input. The file size is read from disk, and it is 0 when the file does
      * not exist.
      */
-    public static ClipInfo fromMediaInfo(Context context, mediainfo.MediaInfo mediaInfo) {
+    public static ClipInfo fromMediaInfo(Context context, app.ffmpeg.MediaInfo mediaInfo) {
         if (mediaInfo == null) {
             return null;
         }

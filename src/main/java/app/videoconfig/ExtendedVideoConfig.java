@@ -47,7 +47,7 @@ public class ExtendedVideoConfig extends VideoConfig {
      * the call decides which one runs. It builds an ExtendedVideoConfig so that the overridden
      * setters run, but the declared return type is VideoConfig.
      */
-    public static VideoConfig create(Context context, mediainfo.MediaInfo mediaInfo) {
+    public static VideoConfig create(Context context, app.ffmpeg.MediaInfo mediaInfo) {
         if (mediaInfo == null) {
             return null;
         }

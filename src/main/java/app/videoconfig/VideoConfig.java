@@ -368,7 +368,7 @@ public class VideoConfig implements Parcelable {
      * Returns null for null input; otherwise it copies the probed fields through the setters so
      * that their null handling applies.
      */
-    public static VideoConfig create(Context context, mediainfo.MediaInfo mediaInfo) {
+    public static VideoConfig create(Context context, app.ffmpeg.MediaInfo mediaInfo) {
         if (mediaInfo == null) {
             return null;
         }
