@@ -159,7 +159,7 @@ public class RemoveAdView extends LinearLayout {
         // on.
         if (gifLoaded) {
             if (gifImageView != null && gifImageView.isAnimating()) {
-                gifImageView.instanceof__2();
+                gifImageView.stopAnimation();
             }
         }
     }
