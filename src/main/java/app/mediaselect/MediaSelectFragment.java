@@ -101,10 +101,10 @@ public abstract class MediaSelectFragment extends Fragment {
     }
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        P0(isMenuEnabled());
+        setHasOptionsMenu(isMenuEnabled());
     }
 
     @Override
@@ -116,7 +116,7 @@ public abstract class MediaSelectFragment extends Fragment {
                 .setVisible(isMultiSelect());
 
         if (menu.findItem(MediaPickerIds.action_view_mode) != null) {
-            menu.findItem(MediaPickerIds.action_view_mode).setTitle(h(viewMode == 0 ?
+            menu.findItem(MediaPickerIds.action_view_mode).setTitle(getString(viewMode == 0 ?
                     Strings.title_view_mode_primary : Strings.title_view_mode_alternate));
             menu.findItem(MediaPickerIds.action_view_mode).setIcon(viewMode == 0
                     ? Drawables.ic_view_mode_primary : Drawables.ic_view_mode_alternate);
@@ -124,7 +124,7 @@ public abstract class MediaSelectFragment extends Fragment {
     }
 
     @Override
-    public boolean T(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MediaPickerIds.action_select_source) {
             showSelectionDialog();
             return true;
@@ -137,14 +137,14 @@ public abstract class MediaSelectFragment extends Fragment {
             boolean canChange = canChangeViewMode(newViewMode);
             if (canChange) {
                 viewMode = newViewMode;
-                item.setTitle(h(viewMode == 0 ?
+                item.setTitle(getString(viewMode == 0 ?
                         Strings.title_view_mode_primary : Strings.title_view_mode_alternate));
                 item.setIcon(viewMode == 0
                         ? Drawables.ic_view_mode_primary : Drawables.ic_view_mode_alternate);
             }
             return canChange;
         }
-        return super.T(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -153,14 +153,14 @@ public abstract class MediaSelectFragment extends Fragment {
      * @param menu menu to be prepared
      */
     @Override
-    public void X(Menu menu) {
-        super.X(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.findItem(MediaPickerIds.action_view_mode).setVisible(multiSelectEnabled);
 
 
         // Keeps the title and icon in step with viewMode every time the menu is prepared.
         if (menu.findItem(MediaPickerIds.action_view_mode) != null) {
-            menu.findItem(MediaPickerIds.action_view_mode).setTitle(h(viewMode == 0 ?
+            menu.findItem(MediaPickerIds.action_view_mode).setTitle(getString(viewMode == 0 ?
                     Strings.title_view_mode_primary : Strings.title_view_mode_alternate));
             menu.findItem(MediaPickerIds.action_view_mode).setIcon(viewMode == 0
                     ? Drawables.ic_view_mode_primary : Drawables.ic_view_mode_alternate);
@@ -178,11 +178,11 @@ public abstract class MediaSelectFragment extends Fragment {
      * @param multiSelect new flag value.
      */
     public void setMultiSelect(boolean multiSelect) {
-        // The menu is rebuilt only on an actual change, and only when static__2() is non-null.
+        // The menu is rebuilt only on an actual change, and only when getActivity() is non-null.
         if (multiSelectEnabled != multiSelect) {
             multiSelectEnabled = multiSelect;
-            if (static__2() != null) {
-                static__2().invalidateOptionsMenu();
+            if (getActivity() != null) {
+                getActivity().invalidateOptionsMenu();
             }
         }
     }
@@ -191,7 +191,7 @@ public abstract class MediaSelectFragment extends Fragment {
      * show single choice dialog for picking the selected index.
      */
     public void showSelectionDialog() {
-        AlertDialog.Builder pdb = new AlertDialog.Builder(static__2());
+        AlertDialog.Builder pdb = new AlertDialog.Builder(getActivity());
         // The current selectedIndex is pre-checked in the list.
         pdb.setSingleChoiceItems(getResources().getStringArray(StringArrays.source_labels),
                 selectedIndex, new DialogInterface.OnClickListener() {
@@ -203,8 +203,8 @@ public abstract class MediaSelectFragment extends Fragment {
                 selectedIndex = which;
                 onSelectionChanged();
             }
-        }).strictfp__2(Strings.select_source_title).return__2(true);
-        pdb.finally__2().show();
+        }).setTitle(Strings.select_source_title).setCancelable(true);
+        pdb.create().show();
     }
 
     /**
@@ -230,10 +230,10 @@ public abstract class MediaSelectFragment extends Fragment {
         switch (mediaType) {
             case 1:
                 // Type 1 requires the host to be an AppCompatActivity because of this cast.
-                PreviewDialog.show((AppCompatActivity) static__2(), itemId, false);
+                PreviewDialog.show((AppCompatActivity) getActivity(), itemId, false);
                 return true;
             case 0:
-                VideoPlayer.play(static__2(), itemId, title, false);
+                VideoPlayer.play(getActivity(), itemId, title, false);
                 return true;
             default:
                 return false;
@@ -244,24 +244,24 @@ public abstract class MediaSelectFragment extends Fragment {
      * show info dialog.
      */
     private boolean showInfoDialog() {
-        // Returns false without a dialog when static__2() is null.
-        if (static__2() == null) {
+        // Returns false without a dialog when getActivity() is null.
+        if (getActivity() == null) {
             return false;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(static__2());
-        Dialog dialog = builder.strictfp__2(Strings.info_title)
-                .case__2(getString(Strings.info_message, h(getFileType() == 1 ?
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Dialog dialog = builder.setTitle(Strings.info_title)
+                .setMessage(getString(Strings.info_message, getString(getFileType() == 1 ?
                         Strings.file_type_preview : Strings.file_type_default)))
-                .final__2(android.R.string.ok,
+                .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        }).finally__2();
+                        }).create();
         // When the activity is finishing, the dialog is built but not shown. The item still counts
         // as handled.
-        if (static__2().isFinishing()) {
+        if (getActivity().isFinishing()) {
             return true;
         }
         dialog.show();
@@ -285,7 +285,7 @@ public abstract class MediaSelectFragment extends Fragment {
      * @return true if multi select is enabled, false otherwise.
      */
     public boolean isMultiSelect() {
-        Bundle args = this__2();
+        Bundle args = getArguments();
         // Missing arguments mean single select.
         return args != null && args.getBoolean("ARG_MULTI_SELECT", false);
     }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -21,7 +22,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.nul;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import adfree.AdFreeManager;
@@ -41,16 +42,15 @@ import app.mediaselect.MediaListFragment;
 import app.mediaselect.MediaPickFragment;
 import app.mediaselect.MediaSelectFragment;
 
-import helpers.AdHelper;
+import app.media.AdsUtils;
 import helpers.UiHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import subscription.Subscriber;
 
 import res.Colors;
 import res.Layouts;
@@ -126,7 +126,7 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
         bannerContainer.removeAllViews();
         bannerContainer.addView(adView, params);
 
-        AdHelper.loadAd(adView, new AdListener() {
+        AdsUtils.setBannerListener(adView, new AdListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -184,14 +184,14 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
 
         // bind tabs with the pager
         tabStrip.setViewPager(pager);
-        pager.volatile__2(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void abstract__2(int position) {
+            public void onPageSelected(int position) {
 
                 // Calls onSelectionStart on every page, not only the one now shown.
                 UiHelper.hideKeyboard(MediaPickActivity.this);
@@ -203,7 +203,7 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
             }
 
             @Override
-            public void volatile__2(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -299,7 +299,7 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
         }
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AdStatusChangedEvent event) {
         loadAdIfEnabled();
     }
@@ -310,8 +310,8 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
      * @param callback - interface callback for ActionMode managing.
      */
     @Override
-    public ActionMode z(ActionMode.Callback callback) {
-        final ActionMode ac = super.z(callback);
+    public ActionMode startSupportActionMode(ActionMode.Callback callback) {
+        final ActionMode ac = super.startSupportActionMode(callback);
         if (ac != null) {
             // The reverse of animateStatusBarColor: primary to the action mode color, and only
             // when a mode was actually started.
@@ -335,6 +335,12 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
             colorAnimation.start();
         }
         return ac;
+    }
+
+    @Override
+    public boolean populateMenu(Menu menu) {
+        // The activity has no menu of its own: each page adds its items through its fragment.
+        return true;
     }
 
     @Override
@@ -398,7 +404,7 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
         super.onStart();
     }
 
-    private class FragmentAdapter extends nul {
+    private class FragmentAdapter extends FragmentPagerAdapter {
 
         final private List fragments = new ArrayList();
         final private List titles = new ArrayList();
