@@ -14,6 +14,10 @@ abstract public class Layouts {
     final static public int en_video_view;
     final static public int activityTrimmer;
     final static public int dialog_audio_converter;
+    final static public int ITEM_VIDEO_LIST;
+    final static public int ITEM_VIDEO_GRID;
+    final static public int ITEM_AUDIO;
+    final static public int ACTIVITY_VIDEO_PLAYER;
 
     static {
         activityMediaPick = R.layout.activity_media_pick;
@@ -24,5 +28,9 @@ abstract public class Layouts {
         en_video_view = R.layout.en_video_view;
         activityTrimmer = R.layout.activity_trimmer;
         dialog_audio_converter = R.layout.dialog_audio_converter;
+        ITEM_VIDEO_LIST = R.layout.item_video_list;
+        ITEM_VIDEO_GRID = R.layout.item_video_grid;
+        ITEM_AUDIO = R.layout.item_audio;
+        ACTIVITY_VIDEO_PLAYER = R.layout.activity_video_player;
     }
 }

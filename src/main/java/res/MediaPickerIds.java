@@ -35,6 +35,8 @@ abstract public class MediaPickerIds {
     final static public int action_info;
     final static public int action_select_source;
     final static public int action_view_mode;
+    final static public int ID_DETAILS;
+    final static public int ID_PLAYER_VIEW;
 
     static {
         adContainer = R.id.ad_container;
@@ -66,5 +68,7 @@ abstract public class MediaPickerIds {
         action_info = R.id.action_info;
         action_select_source = R.id.action_select_source;
         action_view_mode = R.id.action_view_mode;
+        ID_DETAILS = R.id.details;
+        ID_PLAYER_VIEW = R.id.player_view;
     }
 }

@@ -41,6 +41,7 @@ abstract public class Strings {
     final static public int no_video;
     final static public int noVideoSelected;
     final static public int file_not_found;
+    final static public int CLOSE;
 
     static {
         audios = R.string.audios;
@@ -78,5 +79,6 @@ abstract public class Strings {
         no_video = R.string.no_video;
         noVideoSelected = R.string.no_video_selected;
         file_not_found = R.string.file_not_found;
+        CLOSE = R.string.close;
     }
 }

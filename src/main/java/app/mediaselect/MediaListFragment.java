@@ -139,8 +139,8 @@ public class MediaListFragment extends MediaSelectFragment {
         String requestPermissionMsgTemplate = getString(Strings.STRING_PERMISSION_FORMAT, getString(Strings.STRING_STORAGE_NAME));
         message = getString(Strings.STRING_PERMISSION_MESSAGE, getString(Strings.STRING_STORAGE_NAME));
 
-        if (!PermissionsRequestActivity.hasPermissions(getActivity())) {
-            PermissionsRequestActivity.requestPermissions(MediaListFragment.this, new String[]{requestPermissionMsgTemplate, message}, 11);
+        if (!PermissionsRequestActivity.hasStoragePermission(getActivity())) {
+            PermissionsRequestActivity.requestStoragePermission(MediaListFragment.this, new String[]{requestPermissionMsgTemplate, message}, 11);
             return false;
         }
         return true;

@@ -541,7 +541,7 @@ public class MediaPickFragment extends MediaSelectFragment {
         if (recyclerView != null && adapter != null) {
             if (recyclerView.getVisibility() == View.VISIBLE) {
                 if (adapter.getItemCount() > 0) {
-                    recyclerView.D0(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
             }
         }

@@ -1,0 +1,138 @@
+package adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.format.DateUtils;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+
+import res.Drawables;
+import res.Layouts;
+import res.MediaPickerIds;
+
+/**
+ * Videos of a loader.MediaLoaderFactory cursor, as a list (mode 0) or a grid (mode 1). A tap on the
+ * thumbnail opens the video, a tap elsewhere picks it, a long press selects it.
+ */
+public class MediaCursorAdapter extends SelectableCursorAdapter<MediaCursorAdapter.ViewHolder> {
+
+    private static final int GRID_SPAN_COUNT = 3;
+
+    private int mode;
+    private boolean loading;
+    private View footerView;
+    private OnItemClickListener itemClickListener;
+
+    public MediaCursorAdapter(Context context, Cursor cursor) {
+        super(context, cursor);
+    }
+
+    /**
+     * Sets the view shown when a load has finished without rows.
+     */
+    public void setFooterView(View footerView) {
+        this.footerView = footerView;
+    }
+
+    public void setItemClickListener(OnItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+        if (footerView != null) {
+            footerView.setVisibility(!loading && getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Shows the rows in the given recycler view as a list (mode 0) or a grid (mode 1).
+     */
+    public void applyLayout(RecyclerView recyclerView, int mode) {
+        this.mode = mode;
+        recyclerView.setLayoutManager(mode == 1
+                ? new GridLayoutManager(context, GRID_SPAN_COUNT) : new LinearLayoutManager(context));
+        recyclerView.setAdapter(this);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mode;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(viewType == 1 ? Layouts.ITEM_VIDEO_GRID : Layouts.ITEM_VIDEO_LIST, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        Cursor cursor = getCursorAt(position);
+        if (cursor == null)
+            return;
+        holder.title.setText(cursor.getString(1));
+        if (holder.details != null) {
+            holder.details.setText(DateUtils.formatElapsedTime(cursor.getLong(2) / 1000) + " · "
+                    + Formatter.formatShortFileSize(context, cursor.getLong(3)));
+        }
+        Glide.with(context.getApplicationContext()).load(new File(cursor.getString(4)))
+                .placeholder(Drawables.DRAWABLE_VIDEO_CAMERA).centerCrop().into(holder.thumbnail);
+        holder.checkMark.setVisibility(isSelected(cursor.getLong(9)) ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        final ImageView thumbnail;
+        final TextView title;
+        final TextView details;
+        final View checkMark;
+
+        ViewHolder(final View itemView) {
+            super(itemView);
+            thumbnail = itemView.findViewById(MediaPickerIds.ID_ICON);
+            title = itemView.findViewById(MediaPickerIds.ID_CAPTION);
+            details = itemView.findViewById(MediaPickerIds.ID_DETAILS);
+            checkMark = itemView.findViewById(MediaPickerIds.ID_CHECK_MARK);
+            thumbnail.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (itemClickListener != null)
+                        itemClickListener.onItemClick(itemView, getAdapterPosition());
+                }
+            });
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (itemClickListener != null)
+                        itemClickListener.onItemTap(itemView, getAdapterPosition());
+                }
+            });
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    return itemClickListener != null
+                            && itemClickListener.onItemLongClick(itemView, getAdapterPosition());
+                }
+            });
+        }
+    }
+}
