@@ -85,7 +85,8 @@ public class MediaAdapter extends SelectableCursorAdapter<MediaAdapter.ViewHolde
         if (cursor == null)
             return;
         holder.title.setText(cursor.getString(0));
-        holder.details.setText(cursor.getString(2) + " · " + DateUtils.formatElapsedTime(cursor.getLong(4) / 1000));
+        String duration = DateUtils.formatElapsedTime(cursor.getLong(4) / 1000);
+        holder.details.setText(cursor.isNull(2) ? duration : cursor.getString(2) + " · " + duration);
         holder.checkMark.setVisibility(isSelected(cursor.getLong(9)) ? View.VISIBLE : View.INVISIBLE);
     }
 

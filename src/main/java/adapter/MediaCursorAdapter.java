@@ -15,17 +15,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
-
-import java.io.File;
-
 import res.Drawables;
 import res.Layouts;
 import res.MediaPickerIds;
 
 /**
  * Videos of a loader.MediaLoaderFactory cursor, as a list (mode 0) or a grid (mode 1). A tap on the
- * thumbnail opens the video, a tap elsewhere picks it, a long press selects it.
+ * video icon opens the video, a tap elsewhere picks it, a long press selects it.
  */
 public class MediaCursorAdapter extends SelectableCursorAdapter<MediaCursorAdapter.ViewHolder> {
 
@@ -95,24 +91,22 @@ public class MediaCursorAdapter extends SelectableCursorAdapter<MediaCursorAdapt
             holder.details.setText(DateUtils.formatElapsedTime(cursor.getLong(2) / 1000) + " · "
                     + Formatter.formatShortFileSize(context, cursor.getLong(3)));
         }
-        Glide.with(context.getApplicationContext()).load(new File(cursor.getString(4)))
-                .placeholder(Drawables.DRAWABLE_VIDEO_CAMERA).centerCrop().into(holder.thumbnail);
         holder.checkMark.setVisibility(isSelected(cursor.getLong(9)) ? View.VISIBLE : View.INVISIBLE);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView thumbnail;
         final TextView title;
         final TextView details;
         final View checkMark;
 
         ViewHolder(final View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(MediaPickerIds.ID_ICON);
+            ImageView icon = itemView.findViewById(MediaPickerIds.ID_ICON);
+            icon.setImageResource(Drawables.DRAWABLE_VIDEO_CAMERA);
             title = itemView.findViewById(MediaPickerIds.ID_CAPTION);
             details = itemView.findViewById(MediaPickerIds.ID_DETAILS);
             checkMark = itemView.findViewById(MediaPickerIds.ID_CHECK_MARK);
-            thumbnail.setOnClickListener(new View.OnClickListener() {
+            icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null)
