@@ -2,7 +2,6 @@ package app.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -122,16 +120,9 @@ public class VideoThumbnailsTest {
             public void onFailure() {
             }
         }, paths);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        long deadline = System.currentTimeMillis() + 30000;
-        while ((result.get() == null || dialog.isShowing())
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull(result.get());
-        assertFalse(dialog.isShowing());
+        TestMedia.await(() -> result.get() != null && !dialog.isShowing());
         return result.get();
     }
 }
