@@ -73,11 +73,11 @@ public class AudioConverterFragment extends DialogFragment {
         // Any fragment already registered under the "AudioConverter" tag is closed and removed
         // first, so the lookup by tag finds the new instance.
         AudioConverterFragment.removeExistingFragment(fragmentManager);
-        fragment.n1(false);
+        fragment.setCancelable(false);
 
-        FragmentTransaction ft = fragmentManager.instanceof__2();
-        ft.add(fragment, "AudioConverter").class__2(null);
-        ft.case__2();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(fragment, "AudioConverter").addToBackStack(null);
+        ft.commit();
 
         return fragment;
     }
@@ -91,8 +91,8 @@ public class AudioConverterFragment extends DialogFragment {
     }
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, Styles.converter_dialog);
     }
 
@@ -107,10 +107,10 @@ public class AudioConverterFragment extends DialogFragment {
 
     /**
      * The result message goes out only when it has a target. Any exception from sending is
-     * swallowed so that super.e1() still runs.
+     * swallowed so that super.dismissAllowingStateLoss() still runs.
      */
     @Override
-    public void d1() {
+    public void dismiss() {
         try {
             if (resultMessage != null && resultMessage.getTarget() != null) {
                 resultMessage.sendToTarget();
@@ -119,7 +119,7 @@ public class AudioConverterFragment extends DialogFragment {
         }
 
         try {
-            super.e1();
+            super.dismissAllowingStateLoss();
         } catch (Throwable ignored) {
         }
     }
@@ -129,14 +129,14 @@ public class AudioConverterFragment extends DialogFragment {
      * the cancel path.
      */
     @Override
-    public void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         /**
          * prevent cancelling the fragment with back key, simulate
          * a click on cancel button.
          */
-        g1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
@@ -220,15 +220,15 @@ public class AudioConverterFragment extends DialogFragment {
             command.addOption("-ac", "2");
             command.addOption("-strict", "experimental");
             command.setOutput(outputPath);
-            VideoThumbnails.processFiles(static__2(), command.build(), processCallback);
+            VideoThumbnails.processFiles(getActivity(), command.build(), processCallback);
         }
     };
 
     private static void removeExistingFragment(FragmentManager fragmentManager) {
         Fragment fr = fragmentManager.findFragmentByTag("AudioConverter");
         if (fr != null) {
-            ((DialogFragment) fr).d1();
-            fragmentManager.instanceof__2().while__2(fr).goto__2();
+            ((DialogFragment) fr).dismiss();
+            fragmentManager.beginTransaction().remove(fr).commitAllowingStateLoss();
         }
     }
 
@@ -280,14 +280,14 @@ public class AudioConverterFragment extends DialogFragment {
                 if (ffmpegProcess != null) {
                     ffmpegProcess.destroy();
                 }
-                d1();
+                dismiss();
             }
         });
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d1();
+                dismiss();
             }
         });
     }
@@ -314,7 +314,7 @@ public class AudioConverterFragment extends DialogFragment {
      * first.
      */
     private String buildOutputPath() {
-        File tempDir = getTempDir(static__2());
+        File tempDir = getTempDir(getActivity());
         FileUriHelper.ensureDir(tempDir);
 
         File file = new File(tempDir,
@@ -326,7 +326,7 @@ public class AudioConverterFragment extends DialogFragment {
 
     /**
      * A true value (non-zero exit code) leaves the dialog open with the message and the done
-     * button. On success, the output path goes into resultMessage with what = 120 before d1()
+     * button. On success, the output path goes into resultMessage with what = 120 before dismiss()
      * sends it.
      */
     private void onConversionFinished(boolean cancel) {
@@ -341,7 +341,7 @@ public class AudioConverterFragment extends DialogFragment {
                 resultMessage.what = 120;
                 resultMessage.obj = outputPath;
             }
-            d1();
+            dismiss();
         }
     }
 
@@ -460,14 +460,14 @@ public class AudioConverterFragment extends DialogFragment {
     private void validateAndStart() {
         // An empty path closes the dialog without a toast. A missing file shows a toast first.
         if (TextUtils.isEmpty(inputPath)) {
-            d1();
+            dismiss();
             return;
         }
 
         if (!new File(inputPath).exists()) {
-            Toast.makeText(static__2().getApplicationContext(), h(Strings.file_not_found),
+            Toast.makeText(getActivity().getApplicationContext(), getString(Strings.file_not_found),
                     Toast.LENGTH_SHORT).show();
-            d1();
+            dismiss();
             return;
         }
 
