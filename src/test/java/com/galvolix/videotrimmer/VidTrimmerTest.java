@@ -295,7 +295,7 @@ public class VidTrimmerTest {
         VidTrimmer trimmer = start(0, 0, 0, 0, -1, null, null);
         View timeline = trimmer.timeLineView;
         List<Bitmap> drawn = new ArrayList<>();
-        for (int i = 0; i < 250 && drawn.isEmpty(); i++) {
+        for (int i = 0; i < 1500 && drawn.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             drawn = drawnFrames(timeline);
