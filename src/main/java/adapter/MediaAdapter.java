@@ -6,21 +6,17 @@ import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import res.Drawables;
 import res.Layouts;
-import res.MediaPickerIds;
 
 /**
  * Audios of a loaders.MediaLoaderFactory cursor. Each row shows the placeholder image as its icon:
  * a tap on the icon opens the audio, a tap elsewhere picks it, a long press selects it.
  */
-public class MediaAdapter extends SelectableCursorAdapter<MediaAdapter.ViewHolder> {
+public class MediaAdapter extends SelectableCursorAdapter {
 
     /**
      * Item events; each gets the item's view (which holds the check mark) and its position.
@@ -38,7 +34,6 @@ public class MediaAdapter extends SelectableCursorAdapter<MediaAdapter.ViewHolde
 
     private final int placeholderImage;
     private View placeholderView;
-    private ItemClickListener itemClickListener;
 
     /**
      * @param placeholderImage drawable shown as each row's icon; 0 shows the play icon.
@@ -55,8 +50,31 @@ public class MediaAdapter extends SelectableCursorAdapter<MediaAdapter.ViewHolde
         this.placeholderView = placeholderView;
     }
 
-    public void setItemClickListener(ItemClickListener listener) {
-        itemClickListener = listener;
+    /**
+     * Hands the rows' events to the listener, a tap on a row as onItemSelect.
+     */
+    public void setItemClickListener(final ItemClickListener listener) {
+        setItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                listener.onItemClick(view, position);
+            }
+
+            @Override
+            public void onItemTap(View view, int position) {
+                listener.onItemSelect(view, position);
+            }
+
+            @Override
+            public boolean onItemLongClick(View view, int position) {
+                return listener.onItemLongClick(view, position);
+            }
+        });
+    }
+
+    @Override
+    protected int getIconResource() {
+        return placeholderImage;
     }
 
     public void setLoading(boolean loading) {
@@ -75,12 +93,12 @@ public class MediaAdapter extends SelectableCursorAdapter<MediaAdapter.ViewHolde
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(Layouts.ITEM_AUDIO, parent, false));
+    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(Layouts.ITEM_AUDIO, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         Cursor cursor = getCursorAt(position);
         if (cursor == null)
             return;
@@ -88,41 +106,5 @@ public class MediaAdapter extends SelectableCursorAdapter<MediaAdapter.ViewHolde
         String duration = DateUtils.formatElapsedTime(cursor.getLong(4) / 1000);
         holder.details.setText(cursor.isNull(2) ? duration : cursor.getString(2) + " · " + duration);
         holder.checkMark.setVisibility(isSelected(cursor.getLong(9)) ? View.VISIBLE : View.INVISIBLE);
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView title;
-        final TextView details;
-        final View checkMark;
-
-        ViewHolder(final View itemView) {
-            super(itemView);
-            ImageView icon = itemView.findViewById(MediaPickerIds.ID_ICON);
-            title = itemView.findViewById(MediaPickerIds.ID_CAPTION);
-            details = itemView.findViewById(MediaPickerIds.ID_DETAILS);
-            checkMark = itemView.findViewById(MediaPickerIds.ITEM_CHECK);
-            icon.setImageResource(placeholderImage);
-            icon.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (itemClickListener != null)
-                        itemClickListener.onItemClick(itemView, getAdapterPosition());
-                }
-            });
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (itemClickListener != null)
-                        itemClickListener.onItemSelect(itemView, getAdapterPosition());
-                }
-            });
-            itemView.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    return itemClickListener != null
-                            && itemClickListener.onItemLongClick(itemView, getAdapterPosition());
-                }
-            });
-        }
     }
 }

@@ -7,8 +7,6 @@ import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -17,20 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import res.Drawables;
 import res.Layouts;
-import res.MediaPickerIds;
 
 /**
  * Videos of a loader.MediaLoaderFactory cursor, as a list (mode 0) or a grid (mode 1). A tap on the
  * video icon opens the video, a tap elsewhere picks it, a long press selects it.
  */
-public class MediaCursorAdapter extends SelectableCursorAdapter<MediaCursorAdapter.ViewHolder> {
+public class MediaCursorAdapter extends SelectableCursorAdapter {
 
     private static final int GRID_SPAN_COUNT = 3;
 
     private int mode;
     private boolean loading;
     private View footerView;
-    private OnItemClickListener itemClickListener;
 
     public MediaCursorAdapter(Context context, Cursor cursor) {
         super(context, cursor);
@@ -41,10 +37,6 @@ public class MediaCursorAdapter extends SelectableCursorAdapter<MediaCursorAdapt
      */
     public void setFooterView(View footerView) {
         this.footerView = footerView;
-    }
-
-    public void setItemClickListener(OnItemClickListener listener) {
-        itemClickListener = listener;
     }
 
     public boolean isLoading() {
@@ -69,20 +61,25 @@ public class MediaCursorAdapter extends SelectableCursorAdapter<MediaCursorAdapt
     }
 
     @Override
+    protected int getIconResource() {
+        return Drawables.DRAWABLE_VIDEO_CAMERA;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         return mode;
     }
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(viewType == 1 ? Layouts.ITEM_VIDEO_GRID : Layouts.ITEM_VIDEO_LIST, parent, false);
-        return new ViewHolder(view);
+        return new ItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         Cursor cursor = getCursorAt(position);
         if (cursor == null)
             return;
@@ -92,41 +89,5 @@ public class MediaCursorAdapter extends SelectableCursorAdapter<MediaCursorAdapt
                     + Formatter.formatShortFileSize(context, cursor.getLong(3)));
         }
         holder.checkMark.setVisibility(isSelected(cursor.getLong(9)) ? View.VISIBLE : View.INVISIBLE);
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView title;
-        final TextView details;
-        final View checkMark;
-
-        ViewHolder(final View itemView) {
-            super(itemView);
-            ImageView icon = itemView.findViewById(MediaPickerIds.ID_ICON);
-            icon.setImageResource(Drawables.DRAWABLE_VIDEO_CAMERA);
-            title = itemView.findViewById(MediaPickerIds.ID_CAPTION);
-            details = itemView.findViewById(MediaPickerIds.ID_DETAILS);
-            checkMark = itemView.findViewById(MediaPickerIds.ID_CHECK_MARK);
-            icon.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (itemClickListener != null)
-                        itemClickListener.onItemClick(itemView, getAdapterPosition());
-                }
-            });
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (itemClickListener != null)
-                        itemClickListener.onItemTap(itemView, getAdapterPosition());
-                }
-            });
-            itemView.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    return itemClickListener != null
-                            && itemClickListener.onItemLongClick(itemView, getAdapterPosition());
-                }
-            });
-        }
     }
 }

@@ -3,6 +3,8 @@ package adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,11 +12,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import res.MediaPickerIds;
+
 /**
  * RecyclerView adapter over the rows of a cursor, with a selection of rows kept by media id
  * together with each row's file path, so that the selection outlives reloads of the cursor.
  */
-public abstract class SelectableCursorAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class SelectableCursorAdapter extends RecyclerView.Adapter<SelectableCursorAdapter.ItemViewHolder> {
 
     /**
      * Item events; each gets the item's view (which holds the check mark) and its position.
@@ -33,11 +37,21 @@ public abstract class SelectableCursorAdapter<VH extends RecyclerView.ViewHolder
     protected final Context context;
     private Cursor cursor;
     private final Map<Long, String> selection = new LinkedHashMap<>();
+    private OnItemClickListener itemClickListener;
 
     public SelectableCursorAdapter(Context context, Cursor cursor) {
         this.context = context;
         this.cursor = cursor;
     }
+
+    public void setItemClickListener(OnItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    /**
+     * @return the drawable every row shows as its icon.
+     */
+    protected abstract int getIconResource();
 
     /**
      * Shows the rows of the given cursor. The old cursor is not closed: its loader owns it.
@@ -108,5 +122,44 @@ public abstract class SelectableCursorAdapter<VH extends RecyclerView.ViewHolder
      */
     public void refreshSelection() {
         notifyDataSetChanged();
+    }
+
+    /**
+     * One row: a tap on its icon opens the media, a tap elsewhere picks it, a long press selects it.
+     */
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
+        final TextView title;
+        final TextView details;
+        final View checkMark;
+
+        ItemViewHolder(final View itemView) {
+            super(itemView);
+            ImageView icon = itemView.findViewById(MediaPickerIds.ID_ICON);
+            icon.setImageResource(getIconResource());
+            title = itemView.findViewById(MediaPickerIds.ID_CAPTION);
+            details = itemView.findViewById(MediaPickerIds.ID_DETAILS);
+            checkMark = itemView.findViewById(MediaPickerIds.ID_CHECK_MARK);
+            icon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (itemClickListener != null)
+                        itemClickListener.onItemClick(itemView, getAdapterPosition());
+                }
+            });
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (itemClickListener != null)
+                        itemClickListener.onItemTap(itemView, getAdapterPosition());
+                }
+            });
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    return itemClickListener != null
+                            && itemClickListener.onItemLongClick(itemView, getAdapterPosition());
+                }
+            });
+        }
     }
 }
