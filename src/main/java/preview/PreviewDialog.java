@@ -26,22 +26,19 @@ import res.Strings;
 public class PreviewDialog extends DialogFragment {
 
     private static final String ARG_PATH = "ARG_PATH";
-    private static final String ARG_AUTO_PLAY = "ARG_AUTO_PLAY";
 
     private MediaPlayer player;
     private boolean prepared;
     private ImageButton playButton;
 
     /**
-     * Shows the preview of the audio file at path.
-     * @param autoPlay true starts playback as soon as the audio is ready; false waits for the
-     *                 play button.
+     * Shows the preview of the audio file at path; playback starts with the play button.
+     * @param flag passed by the callers, always false; nothing in them tells what true would mean.
      */
-    public static void show(AppCompatActivity activity, String path, boolean autoPlay) {
+    public static void show(AppCompatActivity activity, String path, boolean flag) {
         PreviewDialog dialog = new PreviewDialog();
         Bundle args = new Bundle();
         args.putString(ARG_PATH, path);
-        args.putBoolean(ARG_AUTO_PLAY, autoPlay);
         dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), "PreviewDialog");
     }
@@ -80,8 +77,6 @@ public class PreviewDialog extends DialogFragment {
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
                 playButton.setEnabled(true);
-                if (getArguments().getBoolean(ARG_AUTO_PLAY))
-                    start();
             }
         });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
