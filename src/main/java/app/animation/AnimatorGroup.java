@@ -600,6 +600,8 @@ public final class AnimatorGroup extends Animator2 {
         anim.needsSort = true;
         anim.cancelled = false;
         anim.started = false;
+        anim.endListener = null;
+        anim.delayAnimator = null;
         anim.endedAnimators = new ArrayList();
         anim.nodeByAnimator = new HashMap<Animator2, Node>();
         anim.nodes = new ArrayList<Node>();
@@ -610,8 +612,9 @@ public final class AnimatorGroup extends Animator2 {
             clonesMap.put(node, newNode);
             anim.nodes.add(newNode);
             anim.nodeByAnimator.put(newNode.animator, newNode);
-            // Node.clone kept the original's lists; they are cleared here and rebuilt from
-            // clonesMap below.
+            // Node.clone kept the original's lists and done flag; they are cleared here and the
+            // lists rebuilt from clonesMap below.
+            newNode.done = false;
             newNode.dependents = null;
             newNode.dependencies = null;
             newNode.pendingDependencies = null;

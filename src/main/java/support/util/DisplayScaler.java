@@ -51,8 +51,9 @@ public abstract class DisplayScaler {
     // 1 is Configuration.ORIENTATION_PORTRAIT.
     portrait = context.getResources().getConfiguration().orientation == 1;
 
-    widthScale = screenWidth / 1080.0;
-    heightScale = screenHeight / 1920.0;
+    // The factors come from the portrait sides; scaleWidth and scaleHeight swap them in landscape.
+    widthScale = Math.min(screenWidth, screenHeight) / 1080.0;
+    heightScale = Math.max(screenWidth, screenHeight) / 1920.0;
   }
 
   public static double scaleWidth(double width) {

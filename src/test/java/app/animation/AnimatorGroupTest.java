@@ -129,6 +129,21 @@ public class AnimatorGroupTest {
     }
 
     @Test
+    public void aCopyOfAGroupThatRanRunsToItsEnd() {
+        AnimatorGroup group = new AnimatorGroup();
+        group.play(child("a", 100)).then(child("b", 100));
+        group.start();
+        advance(200);
+
+        AnimatorGroup copy = group.copy();
+        copy.addListener(new Recorder("copy"));
+        events.clear();
+        copy.start();
+        advance(200);
+        assertEquals(List.of("a+", "copy+", "a-", "b+", "b-", "copy-"), events);
+    }
+
+    @Test
     public void keyframesTakeOnlyTheirExactTypeAndCopyWithAValue() {
         Keyframe f = Keyframe.ofFloat(0.5f);
         f.setValue(2.0);

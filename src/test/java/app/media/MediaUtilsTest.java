@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaUtilsTest {
@@ -104,6 +105,13 @@ public class MediaUtilsTest {
     @Test
     public void formatTimeReadsMillisecondsAsADuration() {
         assertEquals("01:02:03", MediaUtils.formatTime("HH:mm:ss", 3723000L));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            assertEquals("00:01:30", MediaUtils.formatTime("HH:mm:ss", 90500L));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -21,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -54,6 +56,20 @@ public class VideoThumbnailsTest {
         assertNull(VideoThumbnails.getThumbnail(context, video.getPath(), 0, 160, 120));
         assertNull(VideoThumbnails.getThumbnail(context, "", 2000, 160, 120));
         assertNull(VideoThumbnails.getVideoThumbnail(context, null, 500, 100, 100));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFrameIsTakenAtTheMillisecondInAnyZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        try {
+            Bitmap early = VideoThumbnails.getVideoThumbnail(context, video.getPath(), 1050, 100, 100);
+            Bitmap late = VideoThumbnails.getVideoThumbnail(context, video.getPath(), 1500, 100, 100);
+            assertFalse(early.sameAs(late));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -49,4 +49,13 @@ public class DisplayScalerTest {
         assertEquals(13, text.getPaddingTop());
         assertEquals(13f, text.getTextSize(), 0f);
     }
+
+    /** 1920x1080 px at 480 dpi: both factors are 420/480, as on the same screen in portrait. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void landscapeScalesLikePortrait() {
+        DisplayScaler.attach(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(262, (int) DisplayScaler.scaleWidth(300));
+        assertEquals(262, (int) DisplayScaler.scaleHeight(300));
+    }
 }

@@ -276,8 +276,8 @@ public class VidTrimmer extends ToolbarActivity {
 
         // Pins are percentages from 0 to 100. For example, 25 on 60000 ms gives 15000. A range
         // longer than maxDuration is cut by pulling the end in.
-        startPosition = (int) (duration * (leftPin / 100f));
-        endPosition = (int) (duration * (rightPin / 100f));
+        startPosition = Math.round(duration * (leftPin / 100f));
+        endPosition = Math.round(duration * (rightPin / 100f));
 
         if ((endPosition - startPosition) > maxDuration)
             endPosition = startPosition + maxDuration;
@@ -301,10 +301,10 @@ public class VidTrimmer extends ToolbarActivity {
         // the moved edge.
         if (index != 0) {
             if (index == 1) {
-                endPosition = (int) (duration * (value / 100f));
+                endPosition = Math.round(duration * (value / 100f));
 
                 float min = ((Thumb) rangeSeekBar.getThumbs().get(0)).getValue();
-                startPosition = (int) (duration * (min / 100f));
+                startPosition = Math.round(duration * (min / 100f));
 
                 if ((endPosition - startPosition) > maxDuration)
                     endPosition = startPosition + maxDuration;
@@ -318,10 +318,10 @@ public class VidTrimmer extends ToolbarActivity {
                 seekToStartOnPlay = true;
             }
         } else {
-            startPosition = (int) (duration * (value / 100f));
+            startPosition = Math.round(duration * (value / 100f));
 
             float max = ((Thumb) rangeSeekBar.getThumbs().get(1)).getValue();
-            endPosition = (int) (duration * (max / 100f));
+            endPosition = Math.round(duration * (max / 100f));
 
             if ((endPosition - startPosition) > maxDuration)
                 startPosition = endPosition - maxDuration;

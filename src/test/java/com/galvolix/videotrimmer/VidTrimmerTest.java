@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -244,6 +246,25 @@ public class VidTrimmerTest {
         trimmer.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(trimmer).getResultCode());
         assertTrue(trimmer.isFinishing());
+    }
+
+    @Test
+    public void movedEdgesReturnWholeMilliseconds() throws IOException {
+        VidTrimmer trimmer = prepared(3000, 1000, 0, 500, 2500, 3000);
+        trimmer.endMinusButton.performClick();
+        trimmer.trimButton.performClick();
+        Intent data = result(trimmer, Activity.RESULT_OK);
+        assertEquals(500, data.getIntExtra("EXTRA_TRIM_START_POSITION", 0));
+        assertEquals(1700, data.getIntExtra("EXTRA_TRIM_TIME", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theProgressTextFitsOnOneLineOnANarrowScreen() throws IOException {
+        TextView progress = prepared(0, 0, 0, 0, -1, 2000).findViewById(Ids.textProgress);
+        assertEquals("00:00 - 00:02", progress.getText().toString());
+        assertEquals(1, progress.getLineCount());
     }
 
     @Test
