@@ -336,13 +336,13 @@ public final class AnimatorGroup extends Animator2 {
     }
 
     /**
-     * Sets up this AnimatorGroup to play each supplied animation after the previous one has ended.
+     * Sets up this AnimatorGroup to start all of the supplied animations together.
      *
      * @param items The animations that will be played with this AnimatorGroup
      */
     public void playTogether(Animator2... items) {
-        // Chains each item to the next with then(), so the items run one after another. For A, B,
-        // C this gives A then B and B then C. An empty array adds nothing.
+        // Chains each item to the next with before(), so each starts when the previous one starts.
+        // For A, B, C this gives B with A and C with B. An empty array adds nothing.
         if (items != null) {
             needsSort = true;
             if (items.length == 1) {
@@ -350,14 +350,14 @@ public final class AnimatorGroup extends Animator2 {
                 play(items[0]);
             } else {
                 for (int i = 0; i < items.length - 1; ++i) {
-                    play(items[i]).then(items[i+1]);
+                    play(items[i]).before(items[i+1]);
                 }
             }
         }
     }
 
     /**
-     * Sets up this AnimatorGroup to start all of the supplied animations together with the first one.
+     * Sets up this AnimatorGroup to play each supplied animation after the previous one has ended.
      *
      * @param items The animations that will be played with this AnimatorGroup
      */
@@ -365,11 +365,12 @@ public final class AnimatorGroup extends Animator2 {
         if (items != null) {
             needsSort = true;
             // Needs at least one item, because an empty array throws
-            // ArrayIndexOutOfBoundsException. Every later item gets a before() rule on the first,
-            // so all of them start when the first starts.
+            // ArrayIndexOutOfBoundsException. Every later item gets a then() rule on the one
+            // before it, so each starts when the previous one ends.
             Builder builder = play(items[0]);
             for (int i = 1; i < items.length; ++i) {
-                builder.before(items[i]);
+                builder.then(items[i]);
+                builder = play(items[i]);
             }
         }
     }
@@ -532,6 +533,8 @@ public final class AnimatorGroup extends Animator2 {
             int numNodes = nodes.size();
             for (int i = 0; i < numNodes; ++i) {
                 Node node = (Node) nodes.get(i);
+                // Reset so NodeEndListener waits for every node again.
+                node.done = false;
                 if(node.dependencies == null || node.dependencies.size() == 0) {
                     roots.add(node);
                 }

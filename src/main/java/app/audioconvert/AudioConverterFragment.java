@@ -94,6 +94,8 @@ public class AudioConverterFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, Styles.converter_dialog);
+        // Kept across a rebuilt activity, with its input, result message and running conversion.
+        setRetainInstance(true);
     }
 
     @Override
@@ -152,7 +154,13 @@ public class AudioConverterFragment extends DialogFragment {
             }
         });
 
-        validateAndStart();
+        // Only the first creation starts the conversion; a retained instance keeps the one that
+        // runs, and shows a failure again on the new views.
+        if (workerThread == null) {
+            validateAndStart();
+        } else if (failed) {
+            onConversionFinished(true);
+        }
     }
 
     private Process ffmpegProcess;
@@ -162,6 +170,7 @@ public class AudioConverterFragment extends DialogFragment {
     private String outputPath;
     private boolean cancelled;
     private boolean converting;
+    private boolean failed;
 
     private Message resultMessage;
 
@@ -185,12 +194,14 @@ public class AudioConverterFragment extends DialogFragment {
         @Override
         public void onFinished(final int code) {
             // After a user cancel, the exit code is ignored and nothing is posted.
-            if (cancelled) {
-                return;
+            synchronized (AudioConverterFragment.this) {
+                if (cancelled) {
+                    return;
+                }
+                // From here on, the cancel button's handler returns early, so a late cancel cannot
+                // destroy a finished process.
+                converting = true;
             }
-            // From here on, the cancel button's handler returns early, so a late cancel cannot
-            // destroy a finished process.
-            converting = true;
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -227,6 +238,13 @@ public class AudioConverterFragment extends DialogFragment {
     private static void removeExistingFragment(FragmentManager fragmentManager) {
         Fragment fr = fragmentManager.findFragmentByTag("AudioConverter");
         if (fr != null) {
+            // The old ffmpeg process is stopped as the cancel button stops it, since it would write
+            // the same output file.
+            AudioConverterFragment old = (AudioConverterFragment) fr;
+            old.cancelled = true;
+            if (old.ffmpegProcess != null) {
+                old.ffmpegProcess.destroy();
+            }
             ((DialogFragment) fr).dismiss();
             fragmentManager.beginTransaction().remove(fr).commitAllowingStateLoss();
         }
@@ -268,12 +286,14 @@ public class AudioConverterFragment extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (converting) {
-                    return;
+                synchronized (AudioConverterFragment.this) {
+                    if (converting) {
+                        return;
+                    }
+                    // Set before the process is destroyed, so that the processCallback's
+                    // onFinished drops the exit code that follows the kill.
+                    cancelled = true;
                 }
-                // Set before the process is destroyed, so that the processCallback's onFinished
-                // drops the exit code that follows the kill.
-                cancelled = true;
                 if (workerThread != null) {
                     workerThread.interrupt();
                 }
@@ -331,6 +351,7 @@ public class AudioConverterFragment extends DialogFragment {
      */
     private void onConversionFinished(boolean cancel) {
         if (cancel) {
+            failed = true;
             messageText.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
             statusText.setVisibility(View.GONE);

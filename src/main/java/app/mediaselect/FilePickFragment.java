@@ -121,9 +121,9 @@ public class FilePickFragment extends MediaSelectFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
-            // Cancelled picks are ignored. A URI with no path and a path whose file is missing
-            // each show their own toast.
-            if (resultCode == Activity.RESULT_OK && data.getData() != null) {
+            // Cancelled picks and results without data are ignored. A URI with no path and a path
+            // whose file is missing each show their own toast.
+            if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 Uri uri = data.getData();
                 String filePath = FileUriHelper.getPath(getActivity(), uri);
                 if (TextUtils.isEmpty(filePath)) {

@@ -510,13 +510,13 @@ public class MediaListFragment extends MediaSelectFragment {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // Pull-to-refresh is disabled while the fast-scroll handle is held, so the drag
-                // cannot trigger a refresh. It is re-enabled on release. Returning false leaves
-                // the touch to the scroller.
+                // cannot trigger a refresh. It is re-enabled on release while the query is empty.
+                // Returning false leaves the touch to the scroller.
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setEnabled(false);
                 } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                    refreshLayout.setEnabled(true);
+                    refreshLayout.setEnabled(TextUtils.isEmpty(searchQuery));
                 }
                 return false;
             }

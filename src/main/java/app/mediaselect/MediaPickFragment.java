@@ -424,12 +424,13 @@ public class MediaPickFragment extends MediaSelectFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Swipe refresh is disabled while the fast-scroll handle is held, so dragging it
-                // does not start a refresh. Returning false leaves the event to the scroller.
+                // does not start a refresh, and comes back on release only while no filter is
+                // applied. Returning false leaves the event to the scroller.
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     swipeRefresh.setRefreshing(false);
                     swipeRefresh.setEnabled(false);
                 } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                    swipeRefresh.setEnabled(true);
+                    swipeRefresh.setEnabled(TextUtils.isEmpty(filterText));
                 }
                 return false;
             }

@@ -12,6 +12,8 @@ import android.view.ViewGroup.MarginLayoutParams;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 public abstract class DisplayScaler {
 
   /**
@@ -21,7 +23,7 @@ public abstract class DisplayScaler {
   private static double screenDpi = 420;
   private static double densityScale = 1;
   private static boolean portrait = true;
-  private static Activity activity;
+  private static WeakReference<Activity> activity;
   private static double screenWidth = 1080;
   private static double screenHeight = 1920;
   private static double widthScale = 1;
@@ -71,7 +73,7 @@ public abstract class DisplayScaler {
   }
 
   public static void attach(Activity activity) {
-    DisplayScaler.activity = activity;
+    DisplayScaler.activity = new WeakReference<>(activity);
     initialize(activity.getApplicationContext());
   }
 

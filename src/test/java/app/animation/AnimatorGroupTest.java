@@ -144,6 +144,42 @@ public class AnimatorGroupTest {
     }
 
     @Test
+    public void playTogetherStartsAllAtOnceAndPlaySequentiallyOneAfterAnother() {
+        AnimatorGroup together = new AnimatorGroup();
+        together.playTogether(child("a", 100), child("b", 100), child("c", 100));
+        together.start();
+        assertEquals(List.of("a+", "b+", "c+"), events);
+        advance(100);
+
+        events.clear();
+        AnimatorGroup sequence = new AnimatorGroup();
+        sequence.playSequentially(child("d", 100), child("e", 100), child("f", 100));
+        sequence.start();
+        assertEquals(List.of("d+"), events);
+        advance(100);
+        assertEquals(List.of("d+", "d-", "e+"), events);
+        advance(100);
+        assertEquals(List.of("d+", "d-", "e+", "e-", "f+"), events);
+    }
+
+    @Test
+    public void anAnimationAddedAfterARunDoesNotEndTheGroupEarly() {
+        AnimatorGroup group = new AnimatorGroup();
+        group.play(child("a", 100));
+        group.start();
+        advance(100);
+
+        group.play(child("b", 50));
+        group.addListener(new Recorder("group"));
+        events.clear();
+        group.start();
+        advance(50);
+        assertFalse(events.contains("group-"));
+        advance(50);
+        assertEquals(List.of("a-", "group-"), events.subList(events.size() - 2, events.size()));
+    }
+
+    @Test
     public void keyframesTakeOnlyTheirExactTypeAndCopyWithAValue() {
         Keyframe f = Keyframe.ofFloat(0.5f);
         f.setValue(2.0);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import res.Ids;
 @RunWith(RobolectricTestRunner.class)
 public class AudioConverterFragmentTest {
 
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private FragmentManager manager;
     private File dir;
@@ -56,7 +58,8 @@ public class AudioConverterFragmentTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         manager = activity.getSupportFragmentManager();
         dir = activity.getCacheDir();
     }
@@ -105,6 +108,10 @@ public class AudioConverterFragmentTest {
         final AudioConverterFragment fragment =
                 start(TestMedia.junk(dir, "notes.mp4").getPath());
         TestMedia.await(() -> view(fragment, Ids.btn_done).getVisibility() == View.VISIBLE);
+        // the message stays on the views of a rebuilt activity
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, view(fragment, Ids.btn_done).getVisibility());
         assertEquals(View.VISIBLE, view(fragment, Ids.txt_message).getVisibility());
         assertEquals(View.GONE, view(fragment, Ids.layout_progress).getVisibility());
         assertEquals(View.INVISIBLE, view(fragment, Ids.btn_cancel).getVisibility());
@@ -130,12 +137,13 @@ public class AudioConverterFragmentTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    @Test
-    public void backStopsFfmpegAndClosesWithoutAResult() throws Exception {
-        // a 20 s sound that ffmpeg reads through a pipe, fed slowly, so it is still converting
+    /**
+     * A sound of the given length that ffmpeg reads through the pipe, fed slowly, so it is still
+     * converting; the result tells whether the feed ran whole or the reader went away.
+     */
+    private AtomicReference<String> feedSlowly(File pipe, int seconds) throws Exception {
         final File source = TestMedia.ffmpeg(new File(dir, "long.m4a"), "-f", "lavfi", "-i",
-                "sine=frequency=440", "-t", "20", "-movflags", "+faststart");
-        final File pipe = new File(dir, "live.m4a");
+                "sine=frequency=440", "-t", String.valueOf(seconds), "-movflags", "+faststart");
         assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
         final AtomicReference<String> writer = new AtomicReference<>();
         Thread feeder = new Thread(() -> {
@@ -152,7 +160,13 @@ public class AudioConverterFragmentTest {
         });
         feeder.setDaemon(true);
         feeder.start();
+        return writer;
+    }
 
+    @Test
+    public void backStopsFfmpegAndClosesWithoutAResult() throws Exception {
+        final File pipe = new File(dir, "live.m4a");
+        final AtomicReference<String> writer = feedSlowly(pipe, 20);
         AudioConverterFragment fragment = start(pipe.getPath());
         final ProgressBar bar = (ProgressBar) view(fragment, Ids.progress_bar);
         TextView percent = (TextView) view(fragment, Ids.txt_percent);
@@ -169,5 +183,35 @@ public class AudioConverterFragmentTest {
         ShadowLooper.idleMainLooper();
         assertNotEquals(120, results.get(0).what);
         assertEquals(1, results.size());
+    }
+
+    @Test
+    public void aNewDialogForTheSameOutputStopsTheOldConversion() throws Exception {
+        final File pipe = new File(dir, "live.m4a");
+        final AtomicReference<String> writer = feedSlowly(pipe, 20);
+        final AudioConverterFragment first = start(pipe.getPath());
+        TestMedia.await(() -> ((ProgressBar) view(first, Ids.progress_bar)).getProgress() > 0);
+
+        File other = new File(dir, "other");
+        other.mkdir();
+        start(TestMedia.sound(other, "live.m4a").getPath());
+        TestMedia.await(() -> writer.get() != null);
+        assertEquals("stopped", writer.get());
+    }
+
+    @Test
+    public void theConversionGoesOnWhenTheActivityIsRebuilt() throws Exception {
+        final File pipe = new File(dir, "live.m4a");
+        feedSlowly(pipe, 4);
+        final AudioConverterFragment fragment = start(pipe.getPath());
+        TestMedia.await(() -> ((ProgressBar) view(fragment, Ids.progress_bar)).getProgress() > 0);
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(fragment.getDialog().isShowing());
+        ProgressBar bar = (ProgressBar) view(fragment, Ids.progress_bar);
+        TestMedia.await(() -> !results.isEmpty());
+        assertEquals(120, results.get(0).what);
+        assertEquals(100, bar.getProgress());
     }
 }

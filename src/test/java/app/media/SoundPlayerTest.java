@@ -17,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundPlayerTest {
@@ -65,5 +67,21 @@ public class SoundPlayerTest {
         sound.play();
         assertEquals(2, players.size());
         assertEquals(State.STARTED, players.get(1).getState());
+    }
+
+    @Test
+    public void loopingRewindsForTheNextPlayAndAOneShotIsReleased() {
+        setRinger(AudioManager.RINGER_MODE_NORMAL);
+        SoundPlayer looping = new SoundPlayer(context);
+        looping.setLooping(true);
+        looping.play();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(0, players.get(0).getCurrentPositionRaw());
+        looping.play();
+        assertEquals(State.STARTED, players.get(0).getState());
+
+        new SoundPlayer(context).play();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(State.END, players.get(1).getState());
     }
 }

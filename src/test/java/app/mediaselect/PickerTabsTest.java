@@ -147,6 +147,10 @@ public class PickerTabsTest {
         tapAndAnswer(activity, MediaPickerIds.ID_PICKER_CONTAINER, 100, Activity.RESULT_OK,
                 Uri.fromFile(new File(context.getFilesDir(), "gone.mp4")));
         assertEquals("The file does not exist", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        tapAndAnswer(activity, MediaPickerIds.ID_PICKER_CONTAINER, 100, Activity.RESULT_OK, null);
+        assertNull(ShadowToast.getLatestToast());
         assertFalse(activity.isFinishing());
     }
 

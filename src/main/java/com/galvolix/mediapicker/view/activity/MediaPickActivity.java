@@ -113,6 +113,9 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
             return;
         }
         findViewById(MediaPickerIds.adContainer).setVisibility(View.VISIBLE);
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(bannerId);
@@ -121,8 +124,8 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 
         FrameLayout bannerContainer = (FrameLayout) findViewById(MediaPickerIds.adContainer);
-        // loadAdIfEnabled runs again on every AdStatusChangedEvent, so the previous banner is
-        // removed before the new one is added.
+        // loadAdIfEnabled runs again on every AdStatusChangedEvent, so the previous banner,
+        // destroyed above, is removed before the new one is added.
         bannerContainer.removeAllViews();
         bannerContainer.addView(adView, params);
 
