@@ -241,7 +241,9 @@ public class AudioConverterFragment extends DialogFragment {
             // The old ffmpeg process is stopped as the cancel button stops it, since it would write
             // the same output file.
             AudioConverterFragment old = (AudioConverterFragment) fr;
-            old.cancelled = true;
+            synchronized (old) {
+                old.cancelled = true;
+            }
             if (old.ffmpegProcess != null) {
                 old.ffmpegProcess.destroy();
             }
