@@ -13,7 +13,7 @@ public final class AnimatorGroup extends Animator2 {
      * Children started by this group and not yet ended: added when a child is started, removed by
      * NodeEndListener.
      */
-    private ArrayList<Animator2> endedAnimators = new ArrayList();
+    private ArrayList<Animator2> playingAnimators = new ArrayList<Animator2>();
 
     /**
      * One Node per animator; Builder reuses the existing node when an animator is added again.
@@ -99,7 +99,7 @@ public final class AnimatorGroup extends Animator2 {
             Dependency dependencyToRemove = null;
             int numDependencies = node.pendingDependencies.size();
             for (int i = 0; i < numDependencies; ++i) {
-                Dependency dependency = (Dependency) node.pendingDependencies.get(i);
+                Dependency dependency = node.pendingDependencies.get(i);
                 // Matches on both rule and animator, so a node that waits on one animator's start
                 // and also its end keeps the other entry.
                 if (dependency.rule == rule && dependency.node.animator == animation) {
@@ -114,7 +114,7 @@ public final class AnimatorGroup extends Animator2 {
             // The node starts only once its last pending dependency is released.
             if (node.pendingDependencies.size() == 0) {
                 node.animator.start();
-                group.endedAnimators.add(node.animator);
+                group.playingAnimators.add(node.animator);
             }
         }
 
@@ -167,7 +167,7 @@ public final class AnimatorGroup extends Animator2 {
             animation.removeListener(this);
             // Relies on the animator belonging to this group; an unknown animator gives a null
             // node here.
-            AnimatorGroup.this.endedAnimators.remove(animation);
+            AnimatorGroup.this.playingAnimators.remove(animation);
             Node animatorNode = group.nodeByAnimator.get(animation);
             animatorNode.done = true;
             // A cancelled group still marks nodes done but reports no end.
@@ -178,7 +178,7 @@ public final class AnimatorGroup extends Animator2 {
                 ArrayList<Node> sortedNodes = group.sortedNodes;
                 int numSortedNodes = sortedNodes.size();
                 for (int i = 0; i < numSortedNodes; ++i) {
-                    Node node = (Node) sortedNodes.get(i);
+                    Node node = sortedNodes.get(i);
                     if (!node.done) {
                         allDone = false;
                         break;
@@ -287,41 +287,41 @@ public final class AnimatorGroup extends Animator2 {
         }
 
         /**
-         * Makes the animation thisDependencyAnim start once the animation of this Builder
+         * Makes the animation dependentAnim start once the animation of this Builder
          * has ended.
          */
-        public Builder then(Animator2 thisDependencyAnim) {
+        public Builder then(Animator2 dependentAnim) {
 
             // The dependent animator is added to the group if it is not already there.
-            Node theClonedDependencyAnim = nodeByAnimator.get(thisDependencyAnim);
-            if (theClonedDependencyAnim == null) {
-                theClonedDependencyAnim = new Node(thisDependencyAnim);
-                nodeByAnimator.put(thisDependencyAnim, theClonedDependencyAnim);
-                nodes.add(theClonedDependencyAnim);
+            Node dependentNode = nodeByAnimator.get(dependentAnim);
+            if (dependentNode == null) {
+                dependentNode = new Node(dependentAnim);
+                nodeByAnimator.put(dependentAnim, dependentNode);
+                nodes.add(dependentNode);
             }
             // Rule 1: the dependent waits for this Builder's animator to end.
-            Dependency dependencyAnim = new Dependency(node, 1);
+            Dependency dependency = new Dependency(node, 1);
 
-            theClonedDependencyAnim.addDependency(dependencyAnim);
+            dependentNode.addDependency(dependency);
 
             return this;
         }
 
         /**
-         * Makes the animation thisDependencyAnim start once the animation of this Builder
+         * Makes the animation dependentAnim start once the animation of this Builder
          * has started.
          */
-        public Builder before(Animator2 thisDependencyAnim) {
-            Node theClonedDependencyAnim = nodeByAnimator.get(thisDependencyAnim);
-            if (theClonedDependencyAnim == null){
-                theClonedDependencyAnim = new Node(thisDependencyAnim);
-                nodeByAnimator.put(thisDependencyAnim, theClonedDependencyAnim);
-                nodes.add(theClonedDependencyAnim);
+        public Builder before(Animator2 dependentAnim) {
+            Node dependentNode = nodeByAnimator.get(dependentAnim);
+            if (dependentNode == null){
+                dependentNode = new Node(dependentAnim);
+                nodeByAnimator.put(dependentAnim, dependentNode);
+                nodes.add(dependentNode);
             }
             // Rule 0: the dependent waits for this Builder's animator to start.
-            Dependency dependencyAnim = new Dependency(node, 0);
+            Dependency dependency = new Dependency(node, 0);
 
-            theClonedDependencyAnim.addDependency(dependencyAnim);
+            dependentNode.addDependency(dependency);
 
             return this;
         }
@@ -424,7 +424,7 @@ public final class AnimatorGroup extends Animator2 {
         int numSortedNodes = sortedNodes.size();
         // Remove the listeners left on the child animations by a previous start.
         for (int i = 0; i < numSortedNodes; ++i) {
-            Node node = (Node) sortedNodes.get(i);
+            Node node = sortedNodes.get(i);
             ArrayList<AnimatorListener> tempListeners = node.animator.getListeners();
             if (tempListeners != null && tempListeners.size() > 0) {
                 // Iterates over a copy, because removing from the live list while looping over it
@@ -446,7 +446,7 @@ public final class AnimatorGroup extends Animator2 {
         ArrayList<Node> rootNodes = new ArrayList<Node>();
 
         for (int i = 0; i < numSortedNodes; ++i) {
-            Node node = (Node) sortedNodes.get(i);
+            Node node = sortedNodes.get(i);
             // Created once and reused across starts.
             if (endListener == null) {
                 endListener = new NodeEndListener(this);
@@ -456,7 +456,7 @@ public final class AnimatorGroup extends Animator2 {
             } else {
                 int numDependencies = node.dependencies.size();
                 for (int j = 0; j < numDependencies; ++j) {
-                    Dependency dependency = (Dependency) node.dependencies.get(j);
+                    Dependency dependency = node.dependencies.get(j);
                     // One DependencyListener for each dependency, attached to the prerequisite's
                     // animator.
                     dependency.node.animator.addListener(
@@ -471,13 +471,11 @@ public final class AnimatorGroup extends Animator2 {
 
         // Now that all dependencies are set up, start the animations that should be started.
         if (startDelay <= 0) {
-            Node node;
-            for(Node rootNode: rootNodes) {
-                node = rootNode;
+            for(Node node: rootNodes) {
                 // With no delay, root nodes start before the group's own onAnimationStart
                 // listeners are called.
                 node.animator.start();
-                endedAnimators.add(node.animator);
+                playingAnimators.add(node.animator);
             }
         } else {
             // Set up a ValueAnimator to do the timing for us to start the animations
@@ -491,7 +489,7 @@ public final class AnimatorGroup extends Animator2 {
                         for (int i = 0; i < rootNodes.size(); ++i) {
                             Node node = rootNodes.get(i);
                             node.animator.start();
-                            endedAnimators.add(node.animator);
+                            playingAnimators.add(node.animator);
                         }
                     }
                 }
@@ -532,7 +530,7 @@ public final class AnimatorGroup extends Animator2 {
             ArrayList<Node> roots = new ArrayList<Node>();
             int numNodes = nodes.size();
             for (int i = 0; i < numNodes; ++i) {
-                Node node = (Node) nodes.get(i);
+                Node node = nodes.get(i);
                 // Reset so NodeEndListener waits for every node again.
                 node.done = false;
                 if(node.dependencies == null || node.dependencies.size() == 0) {
@@ -545,12 +543,12 @@ public final class AnimatorGroup extends Animator2 {
             while (roots.size() > 0) {
                 int numRoots = roots.size();
                 for (int i = 0; i < numRoots; ++i) {
-                    Node root = (Node) roots.get(i);
+                    Node root = roots.get(i);
                     sortedNodes.add(root);
                     if (root.dependents != null) {
                         int numDependents = root.dependents.size();
                         for (int j = 0; j < numDependents; ++j) {
-                            Node node = (Node) root.dependents.get(j);
+                            Node node = root.dependents.get(j);
                             // Removing consumes prerequisites; the else branch refills them before
                             // the next start.
                             node.prerequisites.remove(root);
@@ -577,11 +575,11 @@ public final class AnimatorGroup extends Animator2 {
             // have to be filled in again
             int numNodes = nodes.size();
             for (int i = 0; i < numNodes; ++i) {
-                Node node = (Node) nodes.get(i);
+                Node node = nodes.get(i);
                 if (node.dependencies != null && node.dependencies.size() > 0) {
                     int numDependencies = node.dependencies.size();
                     for (int j = 0; j < numDependencies; ++j) {
-                        Dependency dependency = (Dependency) node.dependencies.get(j);
+                        Dependency dependency = node.dependencies.get(j);
                         if (node.prerequisites == null){
                             node.prerequisites = new ArrayList<Node>();
                         }
@@ -605,7 +603,7 @@ public final class AnimatorGroup extends Animator2 {
         anim.started = false;
         anim.endListener = null;
         anim.delayAnimator = null;
-        anim.endedAnimators = new ArrayList();
+        anim.playingAnimators = new ArrayList<Animator2>();
         anim.nodeByAnimator = new HashMap<Animator2, Node>();
         anim.nodes = new ArrayList<Node>();
         anim.sortedNodes = new ArrayList<Node>();
