@@ -169,7 +169,7 @@ public class AudioConverterFragment extends DialogFragment {
     private String inputPath;
     private String outputPath;
     private boolean cancelled;
-    private boolean converting;
+    private boolean finished;
     private boolean failed;
 
     private Message resultMessage;
@@ -200,7 +200,7 @@ public class AudioConverterFragment extends DialogFragment {
                 }
                 // From here on, the cancel button's handler returns early, so a late cancel cannot
                 // destroy a finished process.
-                converting = true;
+                finished = true;
             }
             uiHandler.post(new Runnable() {
                 @Override
@@ -219,7 +219,7 @@ public class AudioConverterFragment extends DialogFragment {
         @Override
         public void run() {
             // Cleared at the start of every run, so cancel works while ffmpeg is running.
-            converting = false;
+            finished = false;
             FfmpegCommand.Builder command = new FfmpegCommand.Builder();
             command.addFlag("-y");
             command.addOption("-i", inputPath);
@@ -247,7 +247,7 @@ public class AudioConverterFragment extends DialogFragment {
             if (old.ffmpegProcess != null) {
                 old.ffmpegProcess.destroy();
             }
-            ((DialogFragment) fr).dismiss();
+            old.dismiss();
             fragmentManager.beginTransaction().remove(fr).commitAllowingStateLoss();
         }
     }
@@ -289,7 +289,7 @@ public class AudioConverterFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 synchronized (AudioConverterFragment.this) {
-                    if (converting) {
+                    if (finished) {
                         return;
                     }
                     // Set before the process is destroyed, so that the processCallback's
@@ -351,8 +351,8 @@ public class AudioConverterFragment extends DialogFragment {
      * button. On success, the output path goes into resultMessage with what = 120 before dismiss()
      * sends it.
      */
-    private void onConversionFinished(boolean cancel) {
-        if (cancel) {
+    private void onConversionFinished(boolean error) {
+        if (error) {
             failed = true;
             messageText.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
@@ -459,14 +459,8 @@ public class AudioConverterFragment extends DialogFragment {
                     return;
                 }
 
-                double progress;
-
-                try {
-                    // With a duration of 90500 ms and time=00:00:45.25 (45250 ms), this gives 50.
-                    progress = (frameTime / duration) * 100;
-                } catch (Throwable t) {
-                    throw new IllegalMonitorStateException();
-                }
+                // With a duration of 90500 ms and time=00:00:45.25 (45250 ms), this gives 50.
+                double progress = (frameTime / duration) * 100;
                 // Clamped to 100 in case the reported time runs past the parsed duration.
                 if (progress > 100) {
                     progress = 100;
