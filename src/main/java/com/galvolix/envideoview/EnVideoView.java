@@ -413,13 +413,13 @@ public class EnVideoView extends FrameLayout {
      * The argument is an absolute position in ms. Reaching endPosition pauses playback and clamps
      * the position to the end.
      */
-    private void updateProgress(int itemCount) {
-        if (itemCount >= endPosition) {
+    private void updateProgress(int position) {
+        if (position >= endPosition) {
             pauseVideo();
             followProgress = true;
-            itemCount = endPosition;
+            position = endPosition;
         }
-        if (seekBar.isEnabled()) seekBar.setProgress(itemCount - startPosition);
+        if (seekBar.isEnabled()) seekBar.setProgress(position - startPosition);
         updateTimeText();
     }
 
@@ -433,9 +433,9 @@ public class EnVideoView extends FrameLayout {
         final int hours = milliseconds / 1000 / 3600;
         return (hours > 0
                 ? new Formatter()
-                .format(Locale.US, "%d:%02d:%02d", new Object[]{hours, minutes, seconds})
+                .format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds)
                 : new Formatter()
-                .format(Locale.US, "%02d:%02d", new Object[]{minutes, seconds}))
+                .format(Locale.US, "%02d:%02d", minutes, seconds))
                 .toString();
     }
 
@@ -703,15 +703,15 @@ public class EnVideoView extends FrameLayout {
 
     // Refreshes the seek bar position while the video is playing
     private static class ProgressHandler extends Handler {
-        private final WeakReference viewRef;
+        private final WeakReference<EnVideoView> viewRef;
 
-        ProgressHandler(EnVideoView viewRef) {
-            this.viewRef = new WeakReference(viewRef);
+        ProgressHandler(EnVideoView view) {
+            this.viewRef = new WeakReference<>(view);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final EnVideoView view = (EnVideoView) viewRef.get();
+            final EnVideoView view = viewRef.get();
             if (view == null || view.videoView == null) return;
             view.updateProgress(view.videoView.getCurrentPosition());
             if (view.videoView.isPlaying()) sendEmptyMessageDelayed(2, 10);

@@ -43,8 +43,6 @@ import res.Strings;
 import listener.OnRangeSeekBarListener;
 import listener.ProgressListener;
 
-import model.Thumb;
-
 import support.util.MessageDispatcher;
 import org.androidannotations.api.BackgroundExecutor;
 
@@ -56,7 +54,7 @@ public class VidTrimmer extends ToolbarActivity {
      */
     private static class TrimHandler extends Handler {
 
-        private final WeakReference trimmerRef;
+        private final WeakReference<VidTrimmer> trimmerRef;
 
         TrimHandler(VidTrimmer trimmer) {
             trimmerRef = new WeakReference<>(trimmer);
@@ -64,7 +62,7 @@ public class VidTrimmer extends ToolbarActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            VidTrimmer trimmer = (VidTrimmer) trimmerRef.get();
+            VidTrimmer trimmer = trimmerRef.get();
             if (trimmer == null || trimmer.videoView == null) {
                 return;
             }
@@ -95,7 +93,7 @@ public class VidTrimmer extends ToolbarActivity {
     private int maxDuration, minDuration;
     private int duration = 0, startPosition = 0, endPosition = 0, resumePosition = 0;
     private boolean seekToStartOnPlay = true, videoPrepared;
-    private List progressListeners;
+    private List<ProgressListener> progressListeners;
     private androidx.appcompat.app.AlertDialog dialog;
 
     private boolean initialized = false;
@@ -191,10 +189,10 @@ public class VidTrimmer extends ToolbarActivity {
             int position = videoView.getCurrentPosition();
 
             if (isFinal) {
-                for (ProgressListener listener : (List<ProgressListener>) progressListeners)
+                for (ProgressListener listener : progressListeners)
                     listener.onProgress(position, duration, position * 100 / duration);
             } else {
-                ProgressListener listener = (ProgressListener) progressListeners.get(progressListeners.size() - 1);
+                ProgressListener listener = progressListeners.get(progressListeners.size() - 1);
                 listener.onProgress(position, duration, position * 100 / duration);
             }
         }
@@ -303,7 +301,7 @@ public class VidTrimmer extends ToolbarActivity {
             if (index == 1) {
                 endPosition = Math.round(duration * (value / 100f));
 
-                float min = ((Thumb) rangeSeekBar.getThumbs().get(0)).getValue();
+                float min = rangeSeekBar.getThumbs().get(0).getValue();
                 startPosition = Math.round(duration * (min / 100f));
 
                 if ((endPosition - startPosition) > maxDuration)
@@ -320,7 +318,7 @@ public class VidTrimmer extends ToolbarActivity {
         } else {
             startPosition = Math.round(duration * (value / 100f));
 
-            float max = ((Thumb) rangeSeekBar.getThumbs().get(1)).getValue();
+            float max = rangeSeekBar.getThumbs().get(1).getValue();
             endPosition = Math.round(duration * (max / 100f));
 
             if ((endPosition - startPosition) > maxDuration)
@@ -564,7 +562,7 @@ public class VidTrimmer extends ToolbarActivity {
         // completion listener. With videoView null, every later null check skips playback, and
         // taps on the video no longer toggle it.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            public boolean onError(MediaPlayer paramAnonymousMediaPlayer, int paramAnonymousInt1, int paramAnonymousInt2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 if (videoView != null)
                     videoView.setVisibility(View.INVISIBLE);
 
@@ -619,7 +617,7 @@ public class VidTrimmer extends ToolbarActivity {
             }
 
             @Override
-            public void onRangeSeekStop(RangeSeekBarView paramAnonymousRangeSeekBarView, float paramAnonymousFloat1, float paramAnonymousFloat2) {
+            public void onRangeSeekStop(RangeSeekBarView rangeView, float minValue, float maxValue) {
                 if (seekBar.isEnabled())
                     seekBar.setVisibility(View.VISIBLE);
 
@@ -702,7 +700,7 @@ public class VidTrimmer extends ToolbarActivity {
      * The timeline is inset by the full thumb width.
      */
     private void alignSeekBarMargins() {
-        int leftPos = ((Thumb) rangeSeekBar.getThumbs().get(0)).getWidth();
+        int leftPos = rangeSeekBar.getThumbs().get(0).getWidth();
         int pad = seekBar.getThumb().getMinimumWidth() / 2;
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) seekBar.getLayoutParams();
@@ -727,9 +725,8 @@ public class VidTrimmer extends ToolbarActivity {
     private void setVideoPath(String path) {
         videoView.setVideoURI(Uri.fromFile(new File(path)));
 
-        View focusable = videoView;
-        if (focusable != null)
-            focusable.requestFocus();
+        if (videoView != null)
+            videoView.requestFocus();
 
         timeLineView.setVideo(Uri.parse(path));
     }

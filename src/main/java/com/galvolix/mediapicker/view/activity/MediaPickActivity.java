@@ -314,8 +314,8 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
      */
     @Override
     public ActionMode startSupportActionMode(ActionMode.Callback callback) {
-        final ActionMode ac = super.startSupportActionMode(callback);
-        if (ac != null) {
+        final ActionMode actionMode = super.startSupportActionMode(callback);
+        if (actionMode != null) {
             // The reverse of animateStatusBarColor: primary to the action mode color, and only
             // when a mode was actually started.
             int colorFrom = ContextCompat.getColor(this, Colors.primary);
@@ -337,7 +337,7 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
             }
             colorAnimation.start();
         }
-        return ac;
+        return actionMode;
     }
 
     @Override
@@ -409,8 +409,8 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
 
     private class FragmentAdapter extends FragmentPagerAdapter {
 
-        final private List fragments = new ArrayList();
-        final private List titles = new ArrayList();
+        final private List<Fragment> fragments = new ArrayList<>();
+        final private List<String> titles = new ArrayList<>();
 
         FragmentAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
@@ -425,7 +425,7 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) titles.get(position);
+            return titles.get(position);
         }
 
         void addFragment(Fragment fragment, String title) {
@@ -442,7 +442,7 @@ public class MediaPickActivity extends ToolbarActivity implements MediaSelectFra
         public Fragment getItem(int i) {
             // An index past the end returns null instead of throwing.
             if (i >= fragments.size()) return null;
-            return (Fragment) fragments.get(i);
+            return fragments.get(i);
         }
 
         private List getFragments() {
