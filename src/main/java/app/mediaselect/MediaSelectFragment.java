@@ -191,9 +191,9 @@ public abstract class MediaSelectFragment extends Fragment {
      * show single choice dialog for picking the selected index.
      */
     public void showSelectionDialog() {
-        AlertDialog.Builder pdb = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The current selectedIndex is pre-checked in the list.
-        pdb.setSingleChoiceItems(getResources().getStringArray(StringArrays.source_labels),
+        builder.setSingleChoiceItems(getResources().getStringArray(StringArrays.source_labels),
                 selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -204,7 +204,7 @@ public abstract class MediaSelectFragment extends Fragment {
                 onSelectionChanged();
             }
         }).setTitle(Strings.select_source_title).setCancelable(true);
-        pdb.create().show();
+        builder.create().show();
     }
 
     /**

@@ -75,9 +75,9 @@ public class RemoveAdView extends LinearLayout {
         gifLoaded = false;
         AssetManager assetManager = context.getAssets();
         try {
-            byte[] remoteAddA = StreamUtils.readBytes(assetManager.open("remove_ad.gif"));
+            byte[] gifBytes = StreamUtils.readBytes(assetManager.open("remove_ad.gif"));
             gifImageView.setVisibility(VISIBLE);
-            gifImageView.setBytes(remoteAddA);
+            gifImageView.setBytes(gifBytes);
             gifImageView.startAnimation();
             gifLoaded = true;
         } catch (IOException e) {
