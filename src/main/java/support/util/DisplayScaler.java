@@ -2,6 +2,7 @@ package support.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.util.TypedValue;
 import android.view.Display;
@@ -50,8 +51,8 @@ public abstract class DisplayScaler {
     screenDpi = context.getResources().getDisplayMetrics().densityDpi;
     // A 560 dpi screen gives 420 / 560 = 0.75.
     densityScale = 420.0 / screenDpi;
-    // 1 is Configuration.ORIENTATION_PORTRAIT.
-    portrait = context.getResources().getConfiguration().orientation == 1;
+    portrait = context.getResources().getConfiguration().orientation
+        == Configuration.ORIENTATION_PORTRAIT;
 
     // The factors come from the portrait sides; scaleWidth and scaleHeight swap them in landscape.
     widthScale = Math.min(screenWidth, screenHeight) / 1080.0;
