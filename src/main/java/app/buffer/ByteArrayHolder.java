@@ -2,13 +2,11 @@ package app.buffer;
 
 import app.holder.ValueHolder;
 
-import app.util.ObjectCasts;
-
 public class ByteArrayHolder implements ValueHolder {
     private final byte[] bytes;
 
     public ByteArrayHolder(byte[] bytes) {
-        this.bytes = (byte[]) ObjectCasts.cast(bytes);
+        this.bytes = bytes;
     }
 
     @Override
